@@ -71,12 +71,13 @@ public final class Main {
         reader.setDaemon(true);
         reader.start();
 
-        while (true) {
+        for (boolean quit = false; !quit; ) {
             long tickStart = System.currentTimeMillis();
             while (System.currentTimeMillis() >= resumeAt && !lines.isEmpty()) {
                 String line = lines.poll();
-                if (line.equals(END_OF_INPUT)) {
-                    return;
+                quit = line.equals(END_OF_INPUT);
+                if (quit) {
+                    break;
                 }
                 try {
                     handle(line.strip().replace("\\n", "\n"));
