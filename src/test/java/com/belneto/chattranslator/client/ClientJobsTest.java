@@ -110,7 +110,9 @@ class ClientJobsTest {
     void playerAndSystemChatIsTranslatedUnderTheMessage() throws Exception {
         configure("k", 0, 100, true);
         start().type(":join play.example.net", "<Alex> Bonjour https://x.y/z", "<Alex> one\\ntwo", "<Bob> 你好",
-                "<Bob> https://x.y 123", ":system Server restarts soon", ":overlay Health low", ":wait 1", "/chattranslate status");
+                "<Bob> https://x.y 123", ":system Server restarts soon", ":overlay Health low");
+        client.await("↳ [zh-CN] Server restarts soon");
+        client.type("/chattranslate status");
         String chat = client.await("active 0, queued 0");
         chat = chat.substring(chat.lastIndexOf("== chat =="));
         assertTrue(chat.contains("""
