@@ -144,7 +144,6 @@ public final class TranslationServer {
         JsonArray choices = new JsonArray();
         choices.add(choice);
         JsonObject answer = new JsonObject();
-        answer.addProperty("model", request.has("model") ? request.get("model").getAsString() : "");
         answer.add("choices", choices);
         send(exchange, 200, answer);
     }
