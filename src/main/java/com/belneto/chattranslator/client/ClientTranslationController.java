@@ -25,7 +25,8 @@ import net.minecraft.network.chat.PlayerChatMessage;
 /**
  * Queues chat messages received on the client thread and sends them to the translation service,
  * showing each result as a line under the original. Every result is applied back on the client
- * thread through client.execute, and only if its generation is still current.
+ * thread through client.execute, and only if its generation is still current; else only its
+ * placeholder is removed.
  */
 final class ClientTranslationController {
     private static final String TEST_TEXT = "Hello, world!";
@@ -231,6 +232,7 @@ final class ClientTranslationController {
             Throwable error
     ) {
         if (jobGeneration != generation) {
+            hud.remove(placeholder);
             return;
         }
         if (error == null) {

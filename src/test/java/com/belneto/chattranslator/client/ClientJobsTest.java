@@ -162,6 +162,7 @@ class ClientJobsTest {
                 "<A> four", ":wait 0.3", "/chattranslate toggle", ":wait 1.5", "/chattranslate status");
         String output = client.await("allowed here false");
         assertFalse(output.contains("↳ [zh-CN]"), output);
+        assertFalse(output.substring(output.lastIndexOf("== chat ==")).contains("Translating"), output);
     }
 
     @Test
